@@ -15,11 +15,12 @@ object ConfigServer {
         val packages = JsonParser.parseString(File("stubs/packages.json").readText()).asJsonObject
         val server = HttpServer.create(URI(System.getenv("QINGDI_URL")).run { InetSocketAddress(host, port) }, 0)
         server.createContext("/config") {
-            requests += "config ${it.requestURI.query}"
             val query = it.requestURI.query.split("&").associate { p -> p.substringBefore("=") to p.substringAfter("=") }
             val entry = packages.getAsJsonObject(query["package"])?.takeIf { p -> p["sign"].asString == query["sign"] }
             val answer = entry?.get("config")?.toString()?.toByteArray()
-            it.sendResponseHeaders(if (answer == null) 404 else 200, answer?.size?.toLong() ?: -1)
+            val status = if (answer == null) 404 else 200
+            requests += "config ${it.requestURI.query}: $status"
+            it.sendResponseHeaders(status, answer?.size?.toLong() ?: -1)
             answer?.let(it.responseBody::write)
             it.close()
         }

@@ -53,7 +53,7 @@ class CkHomuraTest {
         val panel = start()
         println("server: ${ConfigServer.requests}\nconfig: ${Gson().toJson(CkHomuraMain.packageConfigResponse)}" +
             "\ntoast: ${ShadowToast.getTextOfLatestToast()}\nmenu: ${texts(panel)}")
-        assertEquals(listOf("config package=com.android.support&sign=0f3c9a",
+        assertEquals(listOf("config package=com.android.support&sign=0f3c9a: 200",
             "data token=null placeholder, not the app data"), ConfigServer.requests)
         // Neither a second start nor one with useMenu false launches anything.
         CkHomuraMain.Start(CkHomuraMain.mcontext)
