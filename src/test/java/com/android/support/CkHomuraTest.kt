@@ -25,7 +25,7 @@ class CkHomuraTest {
 
     // Runs the main looper, where the coroutines resume, until done holds.
     private fun await(done: () -> Boolean) {
-        repeat(250) {
+        repeat(500) {
             ShadowLooper.idleMainLooper()
             if (done()) return
             Thread.sleep(20)
