@@ -1,8 +1,8 @@
 package com.android.support
 
-import qdretrofit2.Call
-import qdretrofit2.http.*
-import selveria.RequestBody
+import retrofit2.Call
+import retrofit2.http.*
+import okhttp3.RequestBody
 
 interface ApiService {
     @GET("config")
