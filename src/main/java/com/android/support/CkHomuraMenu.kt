@@ -43,7 +43,7 @@ class CkHomuraMenu(val getContext: Activity) {
         leftLayout = pane()
         items.forEachIndexed { position, (label, flag) ->
             val view = TextView(getContext).apply { text = label }
-            view.setOnClickListener(CkHomuraMenuLambda18(this, label, flag, position, view, items.size))
+            view.setOnClickListener(ItemClickListener(this, label, flag, position, view, items.size))
             leftLayout.addView(view)
         }
         val config = CkHomuraMain.packageConfigResponse
@@ -75,7 +75,7 @@ class CkHomuraMenu(val getContext: Activity) {
             if (flag) text.inputType = InputType.TYPE_CLASS_NUMBER
             val dialog = AlertDialog.Builder(menu.getContext).setTitle(label).setView(text).setPositiveButton("确定", null).show()
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                .setOnClickListener(CkHomuraMenuLambda12(flag, text, position, menu, dialog, view, label, count))
+                .setOnClickListener(ConfirmEditListener(flag, text, position, menu, dialog, view, label, count))
         }
 
         fun confirmEdit(flag: Boolean, text: EditText, position: Int, menu: CkHomuraMenu, dialog: AlertDialog, view: TextView, label: String, count: Int, v: View?) {

@@ -3,7 +3,7 @@ package com.android.support
 import android.view.View
 import android.widget.TextView
 
-class CkHomuraMenuLambda18 (
+class ItemClickListener (
 
 	private val menu:CkHomuraMenu,
 	

@@ -8,7 +8,7 @@ import android.widget.TextView
 /**
  * Holds the edit dialog's state so each click can pass it, with the clicked view, to confirmEdit.
  */
-class CkHomuraMenuLambda12 (
+class ConfirmEditListener (
 
 	private val flag:Boolean,
 	
