@@ -38,7 +38,7 @@ object CkHomuraMain {
 
     /**
      * Loads the native library before text() or any other external function is called. One flag
-     * per request: index 0 is opeapin, index 1 is decryptdata.
+     * per request: index 0 is fetchConfig, index 1 is decryptdata.
      */
     init {
         System.loadLibrary("qingdi")
@@ -62,7 +62,7 @@ object CkHomuraMain {
                 GlobalScope.launch(Dispatchers.Main) {
                     // Must run before decryptdata, which writes into packageConfigResponse instead
                     // of creating it.
-                    opeapin()
+                    fetchConfig()
                     decryptdata()
 
                     // 等待所有API调用完成
@@ -93,7 +93,7 @@ object CkHomuraMain {
         menu.ShowMenu()
     }
 
-    private suspend fun opeapin() {
+    private suspend fun fetchConfig() {
         val baoming = mcontext.packageName
         val sign = text()[4]
         val baseUrl = text()[3]
@@ -164,7 +164,7 @@ object CkHomuraMain {
             if (response != null) {
                 packageConfigResponse.result = response.result
             } else {
-                // This replaces the whole config, including the values from opeapin.
+                // This replaces the whole config, including the values from fetchConfig.
                 Handerror()
             }
         } catch (e: Exception) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /** The floating menu: its items and the config's notice, behind an agree view. */
-class CkHomuraMenu(val getContext: Activity) {
+class CkHomuraMenu(val context: Activity) {
 
     lateinit var mExpanded: LinearLayout
     lateinit var leftLayout: LinearLayout
@@ -31,18 +31,18 @@ class CkHomuraMenu(val getContext: Activity) {
     // Each item: a label, and whether it takes digits only.
     private val items = arrayOf("速度" to true, "昵称" to false)
 
-    fun dpi(dp: Float): Int = (dp * getContext.resources.displayMetrics.density).toInt()
+    fun dpi(dp: Float): Int = (dp * context.resources.displayMetrics.density).toInt()
 
     fun SetWindowManagerActivity() {
-        windowManager = getContext.windowManager
+        windowManager = context.windowManager
         params = LayoutParams(-2, -2, LayoutParams.TYPE_APPLICATION, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
     }
 
     fun ShowMenu() {
-        mExpanded = LinearLayout(getContext)
+        mExpanded = LinearLayout(context)
         leftLayout = pane()
         items.forEachIndexed { position, (label, flag) ->
-            val view = TextView(getContext).apply { text = label }
+            val view = TextView(context).apply { text = label }
             view.setOnClickListener(ItemClickListener(this, label, flag, position, view, items.size))
             leftLayout.addView(view)
         }
@@ -52,18 +52,18 @@ class CkHomuraMenu(val getContext: Activity) {
         GlobalScope.launch(Dispatchers.Main) { refresh.collect(RefreshviewCollector(this@CkHomuraMenu)) }
     }
 
-    private fun pane(vararg texts: String) = LinearLayout(getContext).apply {
+    private fun pane(vararg texts: String) = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
-        texts.forEach { addView(TextView(getContext).apply { text = it }) }
+        texts.forEach { addView(TextView(context).apply { text = it }) }
     }
 
     fun showagreeview() {
         mExpanded.removeAllViews()
         mExpanded.addView(pane("请阅读并同意用户协议"))
-        mExpanded.addView(Button(getContext).apply {
+        mExpanded.addView(Button(context).apply {
             text = "同意"
             setOnClickListener {
-                Preferences.with(getContext)!!.writeBoolean("isagree", true)
+                Preferences.with(context)!!.writeBoolean("isagree", true)
                 refresh.value = true
             }
         })
@@ -71,15 +71,15 @@ class CkHomuraMenu(val getContext: Activity) {
 
     companion object {
         fun onItemClick(menu: CkHomuraMenu, label: String, flag: Boolean, position: Int, view: TextView, count: Int, v: View?) {
-            val text = EditText(menu.getContext)
+            val text = EditText(menu.context)
             if (flag) text.inputType = InputType.TYPE_CLASS_NUMBER
-            val dialog = AlertDialog.Builder(menu.getContext).setTitle(label).setView(text).setPositiveButton("确定", null).show()
+            val dialog = AlertDialog.Builder(menu.context).setTitle(label).setView(text).setPositiveButton("确定", null).show()
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setOnClickListener(ConfirmEditListener(flag, text, position, menu, dialog, view, label, count))
         }
 
         fun confirmEdit(flag: Boolean, text: EditText, position: Int, menu: CkHomuraMenu, dialog: AlertDialog, view: TextView, label: String, count: Int, v: View?) {
-            Preferences.with(menu.getContext)!!.writeString(label, "${text.text}")
+            Preferences.with(menu.context)!!.writeString(label, "${text.text}")
             view.text = "$label: ${text.text}"
             dialog.dismiss()
         }

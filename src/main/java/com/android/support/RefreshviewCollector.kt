@@ -8,7 +8,7 @@ internal class RefreshviewCollector(private val menu: CkHomuraMenu) : FlowCollec
         // When false, the two panes are rebuilt only once the "isagree" preference is set;
         // otherwise the agree view is shown.
         if (!value) {
-            val data = Preferences.with(menu.getContext)!!
+            val data = Preferences.with(menu.context)!!
             if (!data.readBoolean("isagree")) {
                 menu.showagreeview()
                 return
