@@ -35,7 +35,10 @@ class CkHomuraMenu(val context: Activity) {
 
     fun SetWindowManagerActivity() {
         windowManager = context.windowManager
-        params = LayoutParams(-2, -2, LayoutParams.TYPE_APPLICATION, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
+        params = LayoutParams(
+            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_APPLICATION,
+            LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
+        )
     }
 
     fun ShowMenu() {

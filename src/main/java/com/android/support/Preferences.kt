@@ -12,6 +12,6 @@ class Preferences(private val data: SharedPreferences) {
     fun writeString(key: String, value: String) = data.edit().putString(key, value).apply()
 
     companion object {
-        fun with(context: Context?) = context?.run { Preferences(getSharedPreferences("data", 0)) }
+        fun with(context: Context?) = context?.run { Preferences(getSharedPreferences("data", Context.MODE_PRIVATE)) }
     }
 }
