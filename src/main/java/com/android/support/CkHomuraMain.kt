@@ -107,12 +107,15 @@ object CkHomuraMain {
         try {
             // execute() blocks, so it runs on the IO dispatcher. A null body keeps the previous
             // packageConfigResponse.
+            // On a first start there is none, so it takes the fallback config.
             val response = withContext(Dispatchers.IO) {
                 service.getPackageConfig(baoming, sign)?.execute()?.body()
             }
 
             if (response != null) {
                 packageConfigResponse = response
+            } else if (!::packageConfigResponse.isInitialized) {
+                Handerror()
             }
         } catch (e: Exception) {
             // Any failure swaps in the fallback config, but the flag below is still set, so the

@@ -73,6 +73,20 @@ class CkHomuraTest {
         assertEquals(404, CkHomuraMain.packageConfigResponse.code)
     }
 
+    // On a first start, a config call that answers with no body takes the fallback too, though the data call fails.
+    @Test
+    fun emptyConfigOnFirstStartTakesFallback() {
+        CkHomuraMain::class.java.getDeclaredField("packageConfigResponse").apply { isAccessible = true }.set(CkHomuraMain, null)
+        val server = ConfigServer.start().apply {
+            removeContext("/config")
+            createContext("/config") { it.sendResponseHeaders(204, -1); it.close() }
+            removeContext("/data")
+            createContext("/data") { it.close() }
+        }
+        try { start() } finally { server.stop(0) }
+        assertEquals(404, CkHomuraMain.packageConfigResponse.code)
+    }
+
     @Test
     fun agreeViewUntilAgreedThenPanesOnce() {
         val panel = start()
