@@ -1,6 +1,7 @@
 package com.android.support
 
 import android.app.AlertDialog
+import android.content.Context
 import android.text.InputType
 import android.view.*
 import android.widget.*
@@ -15,7 +16,7 @@ import stubs.ConfigServer
 
 @RunWith(RobolectricTestRunner::class)
 class CkHomuraTest {
-    private val data get() = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0)
+    private val data get() = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
 
     @Before
     fun newStart() {
